@@ -1,7 +1,6 @@
 // The README's example: adds patient1 with doctor1 to userInfo, uploads the sample export for
 // patient1 and prints the dataInfo rows that landed for them.
 import com.melviro.ReadExcelFile;
-import java.sql.*;
 var pool = (javax.sql.DataSource) new javax.naming.InitialContext().lookup("java:comp/env/jdbc/TestDB");
 try (var conn = pool.getConnection(); var st = conn.prepareStatement("REPLACE INTO userInfo (user_Id, docId) VALUES (?, ?)")) {
     st.setString(1, "patient1");

@@ -10,13 +10,14 @@ if [ ! -x /usr/sbin/mariadbd ]; then
 fi
 dir=$PWD/.mariadb
 sql() { mariadb --socket="$dir/mariadb.sock" "$@"; }
+up() { sql -e 'SELECT 1' >/dev/null 2>&1; }
 if [ ! -d "$dir/data" ]; then
   mariadb-install-db --user="$(id -un)" --datadir="$dir/data" --skip-test-db >/dev/null
 fi
-if ! sql -e 'SELECT 1' >/dev/null 2>&1; then
+if ! up; then
   /usr/sbin/mariadbd --user="$(id -un)" --datadir="$dir/data" --socket="$dir/mariadb.sock" \
     --pid-file="$dir/mariadb.pid" --bind-address=127.0.0.1 --port=3306 >"$dir/mariadb.log" 2>&1 &
-  for _ in $(seq 60); do sql -e 'SELECT 1' >/dev/null 2>&1 && break; sleep 1; done
+  for _ in $(seq 60); do up && break; sleep 1; done
 fi
 sql <<'SQL'
 CREATE DATABASE IF NOT EXISTS testdb;
