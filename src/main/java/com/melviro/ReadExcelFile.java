@@ -104,13 +104,18 @@ public class ReadExcelFile {
         	}
           else{
             	conn = pool.getConnection();
+            	conn.setAutoCommit(false);
             	loginQuery = "Select docId from userInfo where user_Id = ? ";
             	pstmt = conn.prepareStatement(loginQuery);
             	pstmt.setString(1, patientId);
             	rs = pstmt.executeQuery();
-            	rs.next();
+            	if (!rs.next()) {
+            		throw new SQLException("Unknown patient '" + patientId + "'");
+            	}
             	String doc_Id = rs.getString("docId");
             	System.out.println(doc_Id);
+            	rs.close();
+            	pstmt.close();
             	
             	// The placeholder order follows this column list, not the order of the cell reads
             	// below. For example, the sedentary value from cell 18 is bound to slot 6.
@@ -120,7 +125,7 @@ public class ReadExcelFile {
             		
             		Vector cellStoreVector=(Vector)dataHolder.elementAt(i);
             		// skip the header row and rows with too few cells
-            		if(i >0 && cellStoreVector.size()>5){
+            		if(i >0 && cellStoreVector.size()>21){
             			
             			// columns are read by fixed position in the export sheet
             			HSSFCell myCell = (HSSFCell) cellStoreVector.elementAt(0);
@@ -167,13 +172,21 @@ public class ReadExcelFile {
             		
             	}
             	
+            	conn.commit();
             	System.out.println("Data is successfully uploaded");
             	
             	
         }
         }
         catch(Exception e){
-        	e.printStackTrace();
+        	if(conn != null){
+        		try{
+        			conn.rollback();
+        		}catch(SQLException e2){
+        			e2.printStackTrace();
+        		}
+        	}
+        	throw new RuntimeException("Data upload failed", e);
         }finally{
         	if(pstmt != null){
             	try{

@@ -1,6 +1,7 @@
 package com.melviro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -64,7 +65,10 @@ class ReadExcelFileTest {
 	void insertWritesEachDataRowForThePatientAndTheirDoctor() throws Exception {
 		reset("test-patient");
 		update("INSERT INTO userInfo (user_Id, docId) VALUES (?, ?)", "test-patient", "test-doctor");
-		ReadExcelFile.insertDataIntoDB(ReadExcelFile.ReadCSV(SAMPLE), "test-patient");
+		Vector rows = ReadExcelFile.ReadCSV(SAMPLE);
+		// a row of ten cells before the data rows is skipped, not read past its end
+		rows.add(1, new Vector(((Vector) rows.get(1)).subList(0, 10)));
+		ReadExcelFile.insertDataIntoDB(rows, "test-patient");
 		assertEquals(List.of(
 				"2192.0 8412.0 420.0 395.0 164.0 610.0 41.0 12.0 3.0 2024-03-04 00:00:00.000 test-patient test-doctor",
 				"2065.0 6135.0 455.0 430.0 118.0 655.0 27.0 6.0 0.0 2024-03-05 00:00:00.000 test-patient test-doctor"),
@@ -72,10 +76,18 @@ class ReadExcelFileTest {
 	}
 
 	@Test
-	void insertWritesNothingForAPatientNotInUserInfo() throws Exception {
+	void insertWritesNothingAndThrowsWhenTheUploadFails() throws Exception {
 		reset("unknown-patient");
-		ReadExcelFile.insertDataIntoDB(ReadExcelFile.ReadCSV(SAMPLE), "unknown-patient");
+		assertThrows(RuntimeException.class,
+				() -> ReadExcelFile.insertDataIntoDB(ReadExcelFile.ReadCSV(SAMPLE), "unknown-patient"));
 		assertEquals(List.of(), dataInfo("unknown-patient"));
+		// text in the date cell of the second data row: the first data row is not kept either
+		reset("test-patient");
+		update("INSERT INTO userInfo (user_Id, docId) VALUES (?, ?)", "test-patient", "test-doctor");
+		Vector rows = ReadExcelFile.ReadCSV(SAMPLE);
+		((Vector) rows.get(2)).set(0, cell(rows, 0, 0));
+		assertThrows(RuntimeException.class, () -> ReadExcelFile.insertDataIntoDB(rows, "test-patient"));
+		assertEquals(List.of(), dataInfo("test-patient"));
 	}
 
 	private static HSSFCell cell(Vector rows, int row, int position) {
