@@ -84,9 +84,7 @@ public class ReadExcelFile {
 		
 		// The ".000" is literal text, so milliseconds are always written as zeros.
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.000");
-    	int tap[] = new int[5000];
     	String totEnerExp=null,numSteps=null,lyingDownTime=null,sleepTime=null,physActivityDur=null,modActivityDur=null,sedActivityDur=null,vigActivityDur=null,veryVigActivityDur=null,dateOfData=null;
-    	int flag=0;
     	Connection conn = null;
     	PreparedStatement pstmt = null;
         ResultSet rs = null;
