@@ -131,8 +131,7 @@ public class ReadExcelFile {
             			myCell = (HSSFCell) cellStoreVector.elementAt(17);
             			// For a numeric cell, toString gives the double form, so 1234 steps is
             			// stored as "1234.0".
-            			String stringCellValue = myCell.toString();
-            			totEnerExp = stringCellValue;
+            			totEnerExp = myCell.toString();
             			myCell = (HSSFCell) cellStoreVector.elementAt(10);
             			numSteps = myCell.toString();
             			myCell = (HSSFCell) cellStoreVector.elementAt(14);
