@@ -91,7 +91,7 @@ public class ReadExcelFile {
         System.out.println("file data======================");
         System.out.println(patientId);
         
-        String loginQuery=null;
+        String query=null;
         try{
            	
         	InitialContext ctx = new InitialContext();
@@ -103,8 +103,8 @@ public class ReadExcelFile {
           else{
             	conn = pool.getConnection();
             	conn.setAutoCommit(false);
-            	loginQuery = "Select docId from userInfo where user_Id = ? ";
-            	pstmt = conn.prepareStatement(loginQuery);
+            	query = "Select docId from userInfo where user_Id = ? ";
+            	pstmt = conn.prepareStatement(query);
             	pstmt.setString(1, patientId);
             	rs = pstmt.executeQuery();
             	if (!rs.next()) {
@@ -117,8 +117,8 @@ public class ReadExcelFile {
             	
             	// The placeholder order follows this column list, not the order of the cell reads
             	// below. For example, the sedentary value from cell 18 is bound to slot 6.
-            	loginQuery = "insert into dataInfo (totEnerExp, numSteps, lyingDownTime, sleepTime, physActivityDur, sedenTary, modActivity, vigrousActivity, veryVigActivity, dataOfData, userId, docId) values(? ,? ,?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
-            	pstmt = conn.prepareStatement(loginQuery);
+            	query = "insert into dataInfo (totEnerExp, numSteps, lyingDownTime, sleepTime, physActivityDur, sedenTary, modActivity, vigrousActivity, veryVigActivity, dataOfData, userId, docId) values(? ,? ,?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+            	pstmt = conn.prepareStatement(query);
             	for(int i = 0;i<dataHolder.size();i++){
             		
             		Vector cellStoreVector=(Vector)dataHolder.elementAt(i);
